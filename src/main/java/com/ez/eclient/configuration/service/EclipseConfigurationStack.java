@@ -115,6 +115,8 @@ public class EclipseConfigurationStack implements ConfigurationStack {
 				} catch (Exception ex) {
 					L.error("Can't close server configuration.", ex);
 				} finally {
+					if (interceptorFactory != null)
+						interceptorFactory.release("server", configurationUniqueId, server);
 					server = null;
 				}
 			if (local != null)
@@ -123,6 +125,8 @@ public class EclipseConfigurationStack implements ConfigurationStack {
 				} catch (Exception ex) {
 					L.error("Can't close local configuration.", ex);
 				} finally {
+					if (interceptorFactory != null)
+						interceptorFactory.release("local", configurationUniqueId, local);
 					local = null;
 				}
 		}

@@ -20,7 +20,7 @@ public class SingletonConfigurationStack extends ConfigurationAdapter implements
 	@Override
 	public Configuration getConfiguration(String scope) {
 		Configuration c = null;
-		if (this.scope.equals(scope))
+		if (this.scope == null || this.scope.equals(scope))
 			c = this.c;
 		return c;
 	}

@@ -1,0 +1,5 @@
+package com.ez.eclient.configuration.synchro.service;
+
+public enum ConfigurationFormat {
+	Directory, Json, EnhancedProperties
+}
