@@ -25,6 +25,7 @@ public class ExampleConfigurator implements Configurator {
 				"example/target/data/local.json", null);
 		cs.registerConfiguration(ID, EclipseConfigurationStackFactory.create("example/target/data", d, null));
 		System.out.println("greeting.text = " + cs.getObject(ID, "greeting.text"));
+		System.out.println("server scope: greeting.text = " + cs.getConfiguration(ID, "server").getObject("greeting.text"));
 
 		MutableConfiguration mc = cs.getMutableConfiguration(ID, "local");
 		mc.setProperty("greeting.text", "Hello, written locally");
