@@ -80,6 +80,7 @@ public class ConfigurationServiceTest {
 	/** The extension registry as Equinox fills it: this bundle's plugin.xml and a contributor's. */
 	@BeforeClass
 	public static void registry() throws Exception {
+		System.setProperty("org.slf4j.simpleLogger.logFile", "target/test.log");
 		Object token = new Object();
 		IExtensionRegistry r = RegistryFactory.createRegistry(null, token, null);
 		r.addContribution(ConfigurationService.class.getResourceAsStream("/plugin.xml"),
