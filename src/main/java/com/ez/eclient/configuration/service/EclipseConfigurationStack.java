@@ -87,10 +87,8 @@ public class EclipseConfigurationStack implements ConfigurationStack {
 
 				success = true;
 			} finally {
-				if (!success) {
-					server = null;
-					local = null;
-				}
+				if (!success)
+					close();
 			}
 			if (success) {
 				success = false;

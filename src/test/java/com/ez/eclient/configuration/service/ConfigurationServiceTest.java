@@ -181,6 +181,16 @@ public class ConfigurationServiceTest {
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}
+		Interceptor i = new Interceptor();
+		EclipseConfigurationStack s = json("{'a':'old'}", null, i);
+		s.getObject("a");
+		write(new File(tmp.getRoot(), "app.prefs"), "{'a':");
+		try {
+			s.refresh();
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		assertTrue(i.calls.containsAll(Arrays.asList("release server app", "release local app")));
 	}
 
 	@Test
