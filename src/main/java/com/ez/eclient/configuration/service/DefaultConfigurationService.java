@@ -113,9 +113,7 @@ public class DefaultConfigurationService extends ConfigurationService {
 		synchronized (guard) {
 			if (configs.containsKey(configurationUniqueId))
 				throw new IllegalArgumentException("Already registered.");
-			Configuration c = configuration;
 			if (!(configuration instanceof ConfigurationStack)) {
-				c = new SingletonConfigurationStack(c);
 				configs.put(configurationUniqueId, new SingletonConfigurationStack(configuration));
 			} else
 				configs.put(configurationUniqueId, (ConfigurationStack) configuration);
