@@ -108,7 +108,7 @@ public class ConfigurationServiceTest {
 	}
 
 	@Test
-	public void job1StartRunsEveryConfigurator() throws Exception {
+	public void startRunsEveryConfigurator() throws Exception {
 		new Activator().start(null);
 		assertEquals("1", ConfigurationService.getDefault().getObject("started", "a.b"));
 		events.clear();
@@ -118,7 +118,7 @@ public class ConfigurationServiceTest {
 	}
 
 	@Test
-	public void job2RegisterOnceAndUnregister() {
+	public void registerOnceAndUnregister() {
 		Configuration c = new PojoConfigurationFactory(Collections.singletonMap("a", "1")).create();
 		cs.registerConfiguration("pojo", c);
 		assertTrue(cs.getConfiguration("pojo") instanceof SingletonConfigurationStack);
@@ -132,7 +132,7 @@ public class ConfigurationServiceTest {
 	}
 
 	@Test
-	public void job3ReadByPath() throws IOException {
+	public void readByPath() throws IOException {
 		cs.registerConfiguration("app", json("{'a':{'b':'server','l':[1,2]}}", null, null));
 		assertEquals("server", cs.getObject("app", "a.b"));
 		assertEquals("server", cs.getMapObject("app", "a").get("b"));
@@ -144,7 +144,7 @@ public class ConfigurationServiceTest {
 	}
 
 	@Test
-	public void job4ReadOneScope() throws IOException {
+	public void readOneScope() throws IOException {
 		cs.registerConfiguration("app", json("{'a':'server'}", "{'a':'local'}", null));
 		assertEquals("local", cs.getConfiguration("app", "local").getObject("a"));
 		assertEquals("server", cs.getConfiguration("app", "server").getObject("a"));
@@ -155,7 +155,7 @@ public class ConfigurationServiceTest {
 	}
 
 	@Test
-	public void job5WriteLocalServerReadOnly() throws IOException {
+	public void writeLocalServerReadOnly() throws IOException {
 		cs.registerConfiguration("app", json("{'a':'server'}", null, null));
 		MutableConfiguration mc = cs.getMutableConfiguration("app", "local");
 		mc.setProperty("ez.meta.overwrite", true);
@@ -170,7 +170,7 @@ public class ConfigurationServiceTest {
 	}
 
 	@Test
-	public void job6RefreshRereadsFiles() throws IOException {
+	public void refreshRereadsFiles() throws IOException {
 		cs.registerConfiguration("app", json("{'a':'old'}", null, null));
 		assertEquals("old", cs.getObject("app", "a"));
 		write(new File(tmp.getRoot(), "app.prefs"), "{'a':'new'}");
@@ -194,7 +194,7 @@ public class ConfigurationServiceTest {
 	}
 
 	@Test
-	public void job7DirectoryFormat() throws IOException {
+	public void directoryFormat() throws IOException {
 		File root = tmp.getRoot();
 		write(new File(root, "mirror/app.prefs/app.json"), "{'a':'server'}");
 		write(new File(root, "local/app.json"), "{'a':'local','ez':{'meta':{'overwrite':true}}}");
@@ -211,7 +211,7 @@ public class ConfigurationServiceTest {
 	}
 
 	@Test
-	public void job7EnhancedPropertiesFormatIntercepted() throws IOException {
+	public void enhancedPropertiesFormatIntercepted() throws IOException {
 		write(new File(tmp.getRoot(), "app.prefs"), "a.b=1\n");
 		Interceptor i = new Interceptor();
 		EclipseConfigurationStack s = EclipseConfigurationStackFactory.create(tmp.getRoot().getPath(),
@@ -222,7 +222,7 @@ public class ConfigurationServiceTest {
 	}
 
 	@Test
-	public void job8LocalOnTopOnlyWhenAllowed() throws IOException {
+	public void localOnTopOnlyWhenAllowed() throws IOException {
 		assertEquals("server", json("{'a':'server'}", "{'a':'local'}", null).getObject("a"));
 		assertEquals("local",
 				json("{'a':'server'}", "{'a':'local','ez':{'meta':{'overwrite':'true'}}}", null).getObject("a"));
@@ -234,7 +234,7 @@ public class ConfigurationServiceTest {
 	}
 
 	@Test
-	public void job9CloseReleasesBoth() throws IOException {
+	public void closeReleasesBoth() throws IOException {
 		Interceptor i = new Interceptor();
 		EclipseConfigurationStack s = json("{'a':'server'}", null, i);
 		s.getObject("a");
